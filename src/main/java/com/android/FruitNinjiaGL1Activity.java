@@ -116,6 +116,9 @@ public class FruitNinjiaGL1Activity extends Activity {
         // Volume keys adjust STREAM_MUSIC even while no sound is playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         mContext =this;
+        mIntent = new Intent(this, WelcomeActivity.class);
+        ldbThread = new LeaderBoardThread();
+        ldbThread.start();
     }
 	
 	/**
@@ -394,7 +397,7 @@ public class FruitNinjiaGL1Activity extends Activity {
 	public static MediaPlayer mMusic;
 	private final String TAG = "JIANGJIAN";
 	public  static int playMusicFlag;
-	public static int mShowHistoryFlag;
+	public static volatile int mShowHistoryFlag;
 	private int st;
 	private LeaderBoardThread ldbThread;
 	private FrameLayout mLayout;

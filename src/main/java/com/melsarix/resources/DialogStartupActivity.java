@@ -102,14 +102,14 @@ public class DialogStartupActivity extends SimpleStartupActivity {
 	@Override
 	public void onEndDownloadPackage(final ManagedResources managedResources,
 			final boolean isInterrupted) {
-		// Do nothing
+		super.onEndDownloadPackage(managedResources, isInterrupted);
 	}
 
 	@Override
 	public void onEndDownloadResourceEntry(
 			final ManagedResources managedResources,
 			final ResourceEntry resourceEntry, final boolean isInterrupted) {
-		// Do nothing
+		super.onEndDownloadResourceEntry(managedResources, resourceEntry, isInterrupted);
 	}
 
 	@Override

@@ -16,7 +16,13 @@ import org.bouncycastle.util.encoders.Base64;
 public class MeldeRexSecurityUtil {
 	public static String decrypt(String text , String did ) throws java.io.UnsupportedEncodingException {
 		long seed = 19870626;
+		return decrypt(text, seed, did);
+	}
 
+	/**
+	 * The inverse of encrypt(text, seed, did).
+	 */
+	public static String decrypt(String text , long seed , String did ) throws java.io.UnsupportedEncodingException {
 		byte[] rawKey = md5("pub=Storm,device="+did+",name=Game,key="+seed);
 		byte[] k1 = new byte[8];
 		byte[] k2 = new byte[8];
@@ -25,7 +31,7 @@ public class MeldeRexSecurityUtil {
 		System.arraycopy(rawKey, 0, k1, 0, 8);
 		System.arraycopy(rawKey, 8, k2, 0, 8);
 		byte[] result = desDecrypt(k1, desDecrypt(seedBytes, desDecrypt(k2, Base64.decode(text))));
-		return new String(result);
+		return new String(result, "utf-8");
 	}
 
 	public static byte[] decrypt(Cipher cipher, Key key, IvParameterSpec spec,

@@ -1,0 +1,5 @@
+package com.dormerex.listener;
+
+public enum LoadState {
+	Success, NoData, ServerError
+}

@@ -1,0 +1,5 @@
+package com.melsarix.util;
+
+public interface HttpRequestHeader {
+    String RANGE = "Range";
+}
