@@ -9,8 +9,12 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * Resumable file downloads over Apache HttpClient.
@@ -41,7 +45,14 @@ public final class HttpClient {
      */
     public static boolean downloadFileWithCallback(String url, File file, long offset, long length,
             DownloadCallback callback) {
-        final CloseableHttpClient client = HttpClients.createSystem();
+        // Plain http only: httpclient's SSLConnectionSocketFactory cannot load next to Android's own
+        // older org.apache.http.conn.ssl classes (NoSuchFieldError: INSTANCE), and the default
+        // connection manager loads it.
+        final CloseableHttpClient client = HttpClients.custom().useSystemProperties()
+                .setConnectionManager(new BasicHttpClientConnectionManager(
+                        RegistryBuilder.<ConnectionSocketFactory>create()
+                                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+                .build();
         try {
             final HttpGet get = new HttpGet(url);
             if (offset > 0 || length > 0) {
