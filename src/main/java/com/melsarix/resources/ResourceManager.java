@@ -275,7 +275,9 @@ public class ResourceManager extends ContextWrapper implements HttpClient.Downlo
 
                 final File localFile = new File(resourceDirectory, entry.getPath());
                 long offset = 0;
-                if (mDownloadResumeEnabled) {
+                // Only a shorter file can be a partial download; a damaged file of full size (or
+                // more) would ask for bytes past the end, so it is downloaded anew.
+                if (mDownloadResumeEnabled && localFile.length() < entry.getSize()) {
                     offset = localFile.length();
                 }
 
