@@ -96,9 +96,14 @@ public class StartupActivityTest extends ServedResourcesTestBase {
     public void brokenPackageOffersRetryThatChecksAgain() throws Exception {
         Files.createDirectories(served.toPath().resolve(PACKAGE));
         Files.write(served.toPath().resolve(PACKAGE + "/1.zip"), "not a zip".getBytes("UTF-8"));
-        ExampleStartupActivity activity = startUntilMessage();
+        startUntilMessage();
         assertTrue(message(), message().startsWith("Failed to donwload resource.\n"));
-        retryStartsTheGame(activity);
+
+        AlertDialog error = alert();
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> alert() != null && alert() != error);
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ProgressDialog
+                && "Checking resources...".equals(shadowOf((ProgressDialog) dialog).getMessage().toString())).count());
     }
 
     @Test
