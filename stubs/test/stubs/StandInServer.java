@@ -51,8 +51,11 @@ public class StandInServer {
 		System.setProperty("http.proxyPort", String.valueOf(port()));
 	}
 
+	/** Stops serving and takes back what useAsProxy() set. */
 	public void stop() {
 		server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/** The update items (a JSON array's text; empty for none). */

@@ -29,8 +29,6 @@ public class RankTest {
 		if (server != null) {
 			server.stop();
 		}
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	@Test
