@@ -45,7 +45,7 @@ public abstract class GameTestBase {
 	}
 
 	/** Runs the main thread's messages after the background work that posts them. */
-	protected static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+	public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

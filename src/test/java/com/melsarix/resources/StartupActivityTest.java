@@ -1,5 +1,6 @@
 package com.melsarix.resources;
 
+import static com.android.GameTestBase.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
