@@ -670,7 +670,8 @@ class DemoRenderer implements GLSurfaceView.Renderer
                     mLoadingObjectFlag = 4;
                 if ((temp & 0xf) == 0x3)
                 {
-                    FruitNinjiaGL1Activity.mSound.play(4, 0, 100 / 20);
+                    if (FruitNinjiaGL1Activity.playMusicFlag != 0)
+                        FruitNinjiaGL1Activity.mSound.play(4, 0, 100 / 20);
                 }
                 // High-nibble codes exclude each other: 0x10 saves both best scores, 0x20 raises
                 // the history flag, and 0x30 may change game mode.

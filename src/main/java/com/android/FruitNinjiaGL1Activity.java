@@ -80,7 +80,7 @@ public class FruitNinjiaGL1Activity extends Activity {
 		    context.startActivity(i);
 		}catch(ActivityNotFoundException e){
 			//找不到自身了。。。。
-			Uri uri = Uri.parse("market://search?q=pname:=" + packageName);
+			Uri uri = Uri.parse("market://search?q=pname:" + packageName);
 			Intent i = new Intent(Intent.ACTION_VIEW, uri);
 		    i.addCategory(Intent.CATEGORY_BROWSABLE);
 		    context.startActivity(i);
@@ -94,8 +94,9 @@ public class FruitNinjiaGL1Activity extends Activity {
 		mSound = new Sound(this);
 	    mMusic = new MediaPlayer();
 	    
-	  	// This replaces the player created just above. MediaPlayer.create returns null if the
-	  	// resource cannot be prepared.
+	  	// The player created just above is released and replaced. MediaPlayer.create returns null
+	  	// if the resource cannot be prepared.
+	  	mMusic.release();
 	  	mMusic = MediaPlayer.create(FruitNinjiaGL1Activity.this, R.raw.bgmusic_forest); 
         super.onCreate(savedInstanceState);
         ServicesHelper.start(this);

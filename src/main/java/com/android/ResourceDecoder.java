@@ -46,7 +46,7 @@ public class ResourceDecoder {
 	        	info.width = opts.outWidth;
 	        	info.height = opts.outHeight;
         	}
-        }catch (Exception e) {
+        }catch (Exception | OutOfMemoryError e) {
 			Log.e("JIANGJIAN", "no memory");
 		}
 	    return info;

@@ -262,7 +262,7 @@ public class GamePlayTest extends GameTestBase {
 		String pkg = "com.melsarix.studio.game.Kaka.pro";
 		Intent details = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg))
 				.addCategory(Intent.CATEGORY_BROWSABLE);
-		Intent search = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:=" + pkg))
+		Intent search = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + pkg))
 				.addCategory(Intent.CATEGORY_BROWSABLE);
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(search,
 				ShadowResolveInfo.newResolveInfo("Market", "market.app", "market.app.Search"));

@@ -107,8 +107,8 @@ public abstract class AbstractStartupActivity extends Activity implements
 				AbstractStartupActivity.this.finish();
 			}
 		};
-		// The negative button carries the system OK label but finishes the activity.
-		builder.setNegativeButton(android.R.string.ok, quitButtonListener);
+		// The negative button carries the quit text and finishes the activity.
+		builder.setNegativeButton(getQuitButtonText(), quitButtonListener);
 		final DialogInterface.OnClickListener continueButtonListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog,
@@ -181,13 +181,13 @@ public abstract class AbstractStartupActivity extends Activity implements
 	 * Show the progress dialog, or post another attempt if showing fails.
 	 */
 	protected void showDialog() {
-		// Only acts when a dialog is tracked. Each failed show posts another attempt, with no
-		// limit on retries.
+		// Only acts when a dialog is tracked. Each failed show posts another attempt after
+		// DEFAULT_DELAY, with no limit on retries.
 		if (mDialog != null) {
 			try {
 				mDialog.show();
 			} catch (final Exception e) {
-				showDialogDelayed();
+				showDialogDelayed(DEFAULT_DELAY);
 			}
 		}
 	}
@@ -208,17 +208,15 @@ public abstract class AbstractStartupActivity extends Activity implements
 	protected void showDialog(final CharSequence title,
 			final CharSequence message, final boolean indeterminate,
 			final boolean cancelable) {
-		// Only acts when a dialog is already tracked. That dialog is dismissed first, and the one
-		// created by ProgressDialog.show is not stored in mDialog.
-		if (mDialog != null) {
-			dismissDialog();
-			try {
-				ProgressDialog.show(this, title, message, indeterminate,
-						cancelable);
-			} catch (final Exception e) {
-				// On failure, another attempt is posted with the same arguments.
-				showDialogDelayed(title, message, indeterminate, cancelable);
-			}
+		// A tracked dialog is dismissed first, and the one created by ProgressDialog.show is
+		// tracked in its place.
+		dismissDialog();
+		try {
+			mDialog = ProgressDialog.show(this, title, message, indeterminate,
+					cancelable);
+		} catch (final Exception e) {
+			// On failure, another attempt is posted after DEFAULT_DELAY with the same arguments.
+			showDialogDelayed(DEFAULT_DELAY, title, message, indeterminate, cancelable);
 		}
 	}
 
@@ -253,16 +251,15 @@ public abstract class AbstractStartupActivity extends Activity implements
 	 * Post showing the progress dialog to the handler.
 	 * 
 	 * @param delayTime
-	 *            Not used; the dialog is posted without delay.
+	 *            The delay in milliseconds before the show.
 	 */
 	protected void showDialogDelayed(final long delayTime) {
-		// delayTime is ignored and the show is posted with no delay.
-		mHandler.post(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				showDialog();
 			}
-		});
+		}, delayTime);
 	}
 
 	/**
@@ -270,7 +267,7 @@ public abstract class AbstractStartupActivity extends Activity implements
 	 * handler.
 	 * 
 	 * @param delayTime
-	 *            Not used; the dialog is posted without delay.
+	 *            The delay in milliseconds before the show.
 	 * @param title
 	 *            The title of the progress dialog.
 	 * @param message
@@ -284,12 +281,12 @@ public abstract class AbstractStartupActivity extends Activity implements
 	protected void showDialogDelayed(final long delayTime,
 			final CharSequence title, final CharSequence message,
 			final boolean indeterminate, final boolean cancelable) {
-		mHandler.post(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				showDialog(title, message, indeterminate, cancelable);
 			}
-		});
+		}, delayTime);
 	}
 
 	/**

@@ -66,16 +66,18 @@ public class ManagedResources {
 		// not downloaded.
 		final File downloadFlagFile = getResourceFile(ResourceDescriptor.DOWNLOAD_DESCRIPTOR_NAME);
 		if (downloadFlagFile.exists()) {
+			LineNumberReader reader = null;
 			try {
-				final LineNumberReader reader = new LineNumberReader(
+				reader = new LineNumberReader(
 						new InputStreamReader(new FileInputStream(
 								downloadFlagFile)));
 				final String line = reader.readLine();
-				reader.close();
 				return String.format("%s:%d", packageName, resourceVersion)
 						.equals(line);
 			} catch (final FileNotFoundException e) {
 			} catch (final IOException e) {
+			} finally {
+				ResourceDescriptor.quietClose(reader);
 			}
 		}
 		return false;
@@ -93,12 +95,12 @@ public class ManagedResources {
 		// stored, version 4 gives true and version 3 gives false.
 		final File downloadFlagFile = getResourceFile(ResourceDescriptor.DOWNLOAD_DESCRIPTOR_NAME);
 		if (downloadFlagFile.exists()) {
+			LineNumberReader reader = null;
 			try {
-				final LineNumberReader reader = new LineNumberReader(
+				reader = new LineNumberReader(
 						new InputStreamReader(new FileInputStream(
 								downloadFlagFile)));
 				final String line = reader.readLine();
-				reader.close();
 				if (!TextUtils.isEmpty(line)) {
 					// A missing or empty line, a split that does not give exactly two parts, or a
 					// non-numeric version all fall through to false. A package name containing ':'
@@ -113,6 +115,8 @@ public class ManagedResources {
 			} catch (NumberFormatException e) {
 			} catch (final FileNotFoundException e) {
 			} catch (final IOException e) {
+			} finally {
+				ResourceDescriptor.quietClose(reader);
 			}
 		}
 		return false;

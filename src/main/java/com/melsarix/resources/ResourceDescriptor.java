@@ -147,8 +147,8 @@ public final class ResourceDescriptor {
 	 * @param descriptorIS
 	 *            The input stream of the descriptor file.
 	 * @throws IOException
-	 *             Error occurs during reading. Note that the streams are only
-	 *             closed when parsing succeeds.
+	 *             Error occurs during reading. The streams are closed either
+	 *             way.
 	 */
 	private final void parseResourceDescriptor(final InputStream descriptorIS)
 			throws IOException {
@@ -194,11 +194,11 @@ public final class ResourceDescriptor {
 					e);
 		} catch (final ArrayIndexOutOfBoundsException e) {
 			throw new RuntimeException("Missing application version.", e);
+		} finally {
+			quietClose(reader);
+			quietClose(in);
+			quietClose(descriptorIS);
 		}
-		// Reached only when no exception was thrown above.
-		quietClose(reader);
-		quietClose(in);
-		quietClose(descriptorIS);
 	}
 
 	/**

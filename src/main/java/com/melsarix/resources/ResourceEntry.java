@@ -71,8 +71,9 @@ public final class ResourceEntry {
      */
     static long generateCrc32(final File file) {
         long result = 0;
+        FileInputStream fis = null;
         try {
-            final FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             final CRC32 crc32 = new CRC32();
 
             final byte[] buf = new byte[0x2000];
@@ -84,6 +85,8 @@ public final class ResourceEntry {
             result = crc32.getValue();
         } catch (final Exception e) {
             e.printStackTrace();
+        } finally {
+            ResourceDescriptor.quietClose(fis);
         }
 
         return result;

@@ -327,7 +327,9 @@ public class ResourceManager extends ContextWrapper implements HttpClient.Downlo
                 notifyBeginPackageDownload(managedResources, 0);
 
                 long offset;
-                if (mDownloadResumeEnabled) {
+                // As for entries, only a shorter package can be a partial download.
+                if (mDownloadResumeEnabled
+                        && packageFile.length() < managedResources.getDescriptor().getPackageSize()) {
                     offset = packageFile.length();
                 } else {
                     offset = 0;
@@ -430,7 +432,9 @@ public class ResourceManager extends ContextWrapper implements HttpClient.Downlo
             loadResource(resources.getResourceDirectory(), resources, resources.getDescriptor(), verifyChecksum);
             result = resources;
         } catch (FileNotFoundException e) {
+            notifyError(resources, e);
         } catch (IOException e) {
+            notifyError(resources, e);
         }
         return result;
     }

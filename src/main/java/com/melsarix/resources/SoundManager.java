@@ -455,7 +455,11 @@ public class SoundManager {
 	 */
 	public int playSE(int soundIndex, float volume, int priority, float rate) {
 		// Effect streams are not recorded, so they can only be controlled through the returned
-		// stream ID. Loop 0 plays the sound once.
+		// stream ID. Loop 0 plays the sound once. With sound disabled nothing plays and 0 is
+		// returned, as SoundPool does for a failed play.
+		if (!this.mSoundEnabled) {
+			return 0;
+		}
 		int soundID = this.mSoundIDs.get(soundIndex, -1);
 		if (-1 == soundID) {
 			soundID = loadSound(soundIndex);

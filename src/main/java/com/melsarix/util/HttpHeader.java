@@ -1,10 +1,10 @@
 package com.melsarix.util;
 
-import android.text.format.DateFormat;
-
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public final class HttpHeader implements HttpRequestHeader, HttpResponseHeader {
@@ -29,7 +29,10 @@ public final class HttpHeader implements HttpRequestHeader, HttpResponseHeader {
       // fields are recomputed for GMT.
       cal.setTimeZone(GMT);
     }
-    return DateFormat.format("E, dd MMM yyyy kk:mm:ss G'M'T", cal).toString();
+    // Day and month names are English whatever the device's locale, as HTTP dates require.
+    SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+    format.setTimeZone(cal.getTimeZone());
+    return format.format(cal.getTime());
   }
   
   public static final String getHttpDate(long millis) {

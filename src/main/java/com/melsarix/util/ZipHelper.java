@@ -105,17 +105,21 @@ public final class ZipHelper {
             throw new IllegalArgumentException("output may not be null.");
         }
         if (!inputFile.exists()) {
+            quiteClose(output);
             throw new FileNotFoundException(inputFile.getAbsolutePath()
                     + " does not exists.");
         }
 
         ZipOutputStream zipOut = new ZipOutputStream(output);
 
-        // Best compression but slow
-        zipOut.setLevel(9);
-        zip(zipOut, inputFile, ROOT_DIR, inputFile);
-        zipOut.finish();
-        zipOut.close();
+        try {
+            // Best compression but slow
+            zipOut.setLevel(9);
+            zip(zipOut, inputFile, ROOT_DIR, inputFile);
+            zipOut.finish();
+        } finally {
+            zipOut.close();
+        }
     }
 
     public static void unzip(ZipFile inputZipFile, File outputDir)
@@ -133,13 +137,15 @@ public final class ZipHelper {
 
         Enumeration<? extends ZipEntry> zipEntries = inputZipFile.entries();
 
-        while (zipEntries.hasMoreElements()) {
-            ZipEntry zipEntry = zipEntries.nextElement();
+        try {
+            while (zipEntries.hasMoreElements()) {
+                ZipEntry zipEntry = zipEntries.nextElement();
 
-            unzip(inputZipFile.getInputStream(zipEntry), zipEntry, outputDir);
+                unzip(inputZipFile.getInputStream(zipEntry), zipEntry, outputDir);
+            }
+        } finally {
+            inputZipFile.close();
         }
-
-        inputZipFile.close();
     }
 
     public static void gzip(File inputFile, OutputStream output)
@@ -151,14 +157,17 @@ public final class ZipHelper {
             throw new IllegalArgumentException("output may not be null.");
         }
         if (!inputFile.exists()) {
+            quiteClose(output);
             throw new FileNotFoundException(inputFile.getAbsolutePath()
                     + " does not exists.");
         }
 
         GZIPOutputStream gzipOut = new GZIPOutputStream(output);
-        gzip(gzipOut, inputFile);
-
-        gzipOut.close();
+        try {
+            gzip(gzipOut, inputFile);
+        } finally {
+            gzipOut.close();
+        }
     }
 
     public static void zip(File inputFile, String outputZipFileName)
@@ -209,12 +218,15 @@ public final class ZipHelper {
         }
 
         ZipOutputStream zipOut = new ZipOutputStream(output);
-        zipOut.setLevel(1);
-        for (File inputFile : inputFiles) {
-            zip(zipOut, inputFile, ROOT_DIR, inputFile);
+        try {
+            zipOut.setLevel(1);
+            for (File inputFile : inputFiles) {
+                zip(zipOut, inputFile, ROOT_DIR, inputFile);
+            }
+            zipOut.finish();
+        } finally {
+            zipOut.close();
         }
-        zipOut.finish();
-        zipOut.close();
     }
 
     public static void zip(File[] inputFiles, String outputZipFileName)
@@ -458,17 +470,21 @@ public final class ZipHelper {
                 if (fileToZip.exists()) {
                     ZipEntry zipEntry = new ZipEntry(entryName);
 
-                    zipOutputStream.putNextEntry(zipEntry);
+                    // Opened before the entry is added, so a file that cannot be read adds none.
                     FileInputStream in = new FileInputStream(fileToZip);
+                    try {
+                        zipOutputStream.putNextEntry(zipEntry);
 
-                    final int BUFFER_SIZE = 8192;
-                    byte[] buffer = new byte[BUFFER_SIZE];
-                    int count = 0;
+                        final int BUFFER_SIZE = 8192;
+                        byte[] buffer = new byte[BUFFER_SIZE];
+                        int count = 0;
 
-                    while ((count = in.read(buffer, 0, buffer.length)) != -1) {
-                        zipOutputStream.write(buffer, 0, count);
+                        while ((count = in.read(buffer, 0, buffer.length)) != -1) {
+                            zipOutputStream.write(buffer, 0, count);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                 }
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "File " + fileToZip.getAbsolutePath() + " not found.");
@@ -479,7 +495,7 @@ public final class ZipHelper {
     }
 
     private static void unzip(InputStream stream, ZipEntry zipEntry,
-                              File outputDir) {
+                              File outputDir) throws IOException {
         File file = new File(outputDir, zipEntry.getName());
 
         // Skip entries that would end up outside the output directory.
@@ -519,8 +535,10 @@ public final class ZipHelper {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     quiteClose(fos);
                     quiteClose(stream);
@@ -548,11 +566,14 @@ public final class ZipHelper {
         FileInputStream in = new FileInputStream(fileToZip);
         int count = 0;
 
-        while ((count = in.read(buffer, 0, buffer.length)) != -1) {
-            zipOut.write(buffer, 0, count);
-        }
+        try {
+            while ((count = in.read(buffer, 0, buffer.length)) != -1) {
+                zipOut.write(buffer, 0, count);
+            }
 
-        zipOut.finish();
-        in.close();
+            zipOut.finish();
+        } finally {
+            in.close();
+        }
     }
 }

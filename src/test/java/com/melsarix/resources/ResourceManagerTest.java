@@ -12,11 +12,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +82,17 @@ public class ResourceManagerTest extends ServedResourcesTestBase {
         }
         assertTrue(resources.isDownloaded(PACKAGE, 1));
         assertFalse(resources.getResourcePackage().exists());
+        // Checking the entries' checksums leaves none of them open.
+        String folder = resources.getResourceDirectory().getCanonicalPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertEquals(0, fds.map(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString();
+                } catch (IOException e) {
+                    return "";
+                }
+            }).filter(target -> target.startsWith(folder)).count());
+        }
     }
 
     @Test
@@ -117,6 +132,34 @@ public class ResourceManagerTest extends ServedResourcesTestBase {
 
         assertEquals(packageDownload(), events);
         assertArrayEquals(example("1/readme.txt"), Files.readAllBytes(resources.getResourceFile("readme.txt").toPath()));
+    }
+
+    @Test
+    public void damagedPackageOfFullSizeIsDownloadedAnew() throws Exception {
+        publish();
+        byte[] damaged = Files.readAllBytes(new File(served, PACKAGE + "/1.zip").toPath());
+        damaged[damaged.length / 2] ^= 1;
+        Files.write(ResourceManager.getResourceFile(DIR, "package.zip").toPath(), damaged);
+
+        ManagedResources resources = manager.loadResource(DIR, null, true);
+        idle();
+
+        assertEquals(packageDownload(), events);
+        assertArrayEquals(example("1/readme.txt"), Files.readAllBytes(resources.getResourceFile("readme.txt").toPath()));
+    }
+
+    @Test
+    public void packageThatCannotBeUnpackedIsReportedOnReload() throws Exception {
+        Files.createDirectories(served.toPath().resolve(PACKAGE));
+        Files.write(served.toPath().resolve(PACKAGE + "/1.zip"), "not a zip".getBytes("UTF-8"));
+        ManagedResources resources = new ManagedResources(DIR);
+        resources.setDescriptor(new ResourceDescriptor(manager, null));
+
+        assertNull(manager.loadResource(resources, true));
+        idle();
+
+        String last = events.get(events.size() - 1);
+        assertTrue(last, last.startsWith("onError "));
     }
 
     @Test

@@ -43,6 +43,10 @@ public class SoundManagerTest {
         assertEquals(clicks.get(0).soundId, clicks.get(1).soundId);
         assertEquals(0, clicks.get(1).loop);
         assertEquals(0.5f, clicks.get(1).leftVolume, 0f);
+
+        sounds.setSoundEnabled(false);
+        assertEquals(0, sounds.playSE(0, 1f, 1, 1f));
+        assertEquals(2, played("sounds/click.wav").size());
     }
 
     @Test

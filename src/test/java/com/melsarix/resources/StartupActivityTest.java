@@ -123,6 +123,18 @@ public class StartupActivityTest extends ServedResourcesTestBase {
     }
 
     @Test
+    public void titledProgressDialogIsShownAndTrackedSoItCanBeDismissed() {
+        ExampleStartupActivity activity = Robolectric.buildActivity(ExampleStartupActivity.class).create().get();
+        activity.showDialog("Loading", "Unpacking levels...", true, false);
+        ProgressDialog dialog = activity.mDialog;
+        assertTrue(dialog.isShowing());
+        assertEquals("Unpacking levels...", shadowOf(dialog).getMessage());
+
+        activity.dismissDialog();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void withoutAGameIntentStartingTheGameFails() throws Exception {
         publish();
         ActivityController<DialogStartupActivity> controller = Robolectric.buildActivity(DialogStartupActivity.class);

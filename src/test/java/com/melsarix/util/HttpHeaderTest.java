@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -29,5 +30,13 @@ public class HttpHeaderTest {
         assertEquals("Tue, 14 Nov 2023 22:13:20 GMT", HttpHeader.getHttpDate(1700000000000L));
         assertEquals("", HttpHeader.getHttpDate((Calendar) null));
         assertEquals("", HttpHeader.getHttpDate((Date) null));
+
+        Locale system = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            assertEquals("Tue, 14 Nov 2023 22:13:20 GMT", HttpHeader.getHttpDate(1700000000000L));
+        } finally {
+            Locale.setDefault(system);
+        }
     }
 }

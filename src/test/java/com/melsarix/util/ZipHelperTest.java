@@ -3,6 +3,7 @@ package com.melsarix.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,5 +86,17 @@ public class ZipHelperTest {
         assertEquals("ok.txt", read(output, "ok.txt"));
         assertFalse(new File(box, "evil.txt").exists());
         assertFalse(new File(box, "evil2.txt").exists());
+    }
+
+    @Test
+    public void unzipFailsWhenAnEntryCannotBeWritten() throws IOException {
+        File game = temp.newFolder("game");
+        write(game, "readme.txt", "fruits");
+        File zip = temp.newFile("game.zip");
+        ZipHelper.zip(game, zip);
+        File output = temp.newFolder("output");
+        new File(output, "readme.txt").mkdir();
+
+        assertThrows(IOException.class, () -> ZipHelper.unzip(zip, output));
     }
 }

@@ -57,7 +57,9 @@ public class MeldeRex
 				android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
 				if(tm != null)
 				{
-					this.deviceId = tm.getDeviceId();
+					String telephonyId = tm.getDeviceId();
+					if(telephonyId != null)
+						this.deviceId = telephonyId;
 					this.countryCode = tm.getNetworkCountryIso();
 				}
 			}

@@ -30,8 +30,8 @@ public class FileHelper {
 			{
 				URL myFileUrl = new URL(imageUrl);
 				URLConnection conn = myFileUrl.openConnection();
-				conn.setConnectTimeout(0);
-				conn.setReadTimeout(0);
+				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(30000);
 				conn.setUseCaches(useCache);
 				conn.connect();
 				is = conn.getInputStream();
@@ -87,9 +87,9 @@ public class FileHelper {
 			File mydir = new File(path);
 			if (!mydir.exists())
 				mydir.mkdir();
+			OutputStream outStream = null;
 			try {
 				File f = new File(path + filename);
-				OutputStream outStream;
 				outStream = new BufferedOutputStream(new FileOutputStream(f));
 				cacheBitmap.compress(Bitmap.CompressFormat.PNG, 80, outStream);
 
@@ -103,6 +103,20 @@ public class FileHelper {
 			{
 				
 			}	
+			finally
+			{
+				if(outStream != null)
+				{
+					try
+					{
+						outStream.close();
+					}
+					catch(IOException e)
+					{
+						
+					}
+				}
+			}
 		}
 		
 

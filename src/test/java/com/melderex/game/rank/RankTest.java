@@ -2,10 +2,14 @@ package com.melderex.game.rank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -65,6 +69,16 @@ public class RankTest {
 		assertEquals(Build.VERSION.RELEASE, rex.getAndroidVersion());
 		assertEquals("com.melsarix.studio.game.Kaka.lower.lite", rex.getPackageName());
 		assertEquals("1", rex.getVersiongCode());
+
+		// With phone-state permission the telephony id is taken, but only when the device has one.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		MeldeRex noRadio = new MeldeRex();
+		noRadio.initialize(context);
+		assertEquals("a1b2", noRadio.getDeviceId());
+		shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId("imei-1");
+		MeldeRex phone = new MeldeRex();
+		phone.initialize(context);
+		assertEquals("imei-1", phone.getDeviceId());
 	}
 
 	@Test
