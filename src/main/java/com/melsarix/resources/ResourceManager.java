@@ -431,8 +431,6 @@ public class ResourceManager extends ContextWrapper implements HttpClient.Downlo
         try {
             loadResource(resources.getResourceDirectory(), resources, resources.getDescriptor(), verifyChecksum);
             result = resources;
-        } catch (FileNotFoundException e) {
-            notifyError(resources, e);
         } catch (IOException e) {
             notifyError(resources, e);
         }

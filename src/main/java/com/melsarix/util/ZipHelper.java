@@ -533,9 +533,6 @@ public final class ZipHelper {
                     while ((bytesReads = stream.read(buffer)) > 0) {
                         fos.write(buffer, 0, bytesReads);
                     }
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                    throw e;
                 } catch (IOException e) {
                     e.printStackTrace();
                     throw e;

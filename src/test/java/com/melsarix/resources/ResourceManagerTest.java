@@ -67,6 +67,15 @@ public class ResourceManagerTest extends ServedResourcesTestBase {
                 "onEndDownloadPackage true", "onFinishCheckingResources");
     }
 
+    /** Loads with a package file already in place and expects the whole package to arrive sound. */
+    private void loadsThePackage() throws IOException {
+        ManagedResources resources = manager.loadResource(DIR, null, true);
+        idle();
+
+        assertEquals(packageDownload(), events);
+        assertArrayEquals(example("1/readme.txt"), Files.readAllBytes(resources.getResourceFile("readme.txt").toPath()));
+    }
+
     @Test
     public void loadDownloadsUnpacksAndVerifiesThePackage() throws Exception {
         publish();
@@ -127,11 +136,7 @@ public class ResourceManagerTest extends ServedResourcesTestBase {
         Arrays.fill(whole, 0, had, (byte) 0);
         Files.write(zip.toPath(), whole);
 
-        ManagedResources resources = manager.loadResource(DIR, null, true);
-        idle();
-
-        assertEquals(packageDownload(), events);
-        assertArrayEquals(example("1/readme.txt"), Files.readAllBytes(resources.getResourceFile("readme.txt").toPath()));
+        loadsThePackage();
     }
 
     @Test
@@ -141,17 +146,12 @@ public class ResourceManagerTest extends ServedResourcesTestBase {
         damaged[damaged.length / 2] ^= 1;
         Files.write(ResourceManager.getResourceFile(DIR, "package.zip").toPath(), damaged);
 
-        ManagedResources resources = manager.loadResource(DIR, null, true);
-        idle();
-
-        assertEquals(packageDownload(), events);
-        assertArrayEquals(example("1/readme.txt"), Files.readAllBytes(resources.getResourceFile("readme.txt").toPath()));
+        loadsThePackage();
     }
 
     @Test
     public void packageThatCannotBeUnpackedIsReportedOnReload() throws Exception {
-        Files.createDirectories(served.toPath().resolve(PACKAGE));
-        Files.write(served.toPath().resolve(PACKAGE + "/1.zip"), "not a zip".getBytes("UTF-8"));
+        serveBrokenPackage();
         ManagedResources resources = new ManagedResources(DIR);
         resources.setDescriptor(new ResourceDescriptor(manager, null));
 

@@ -74,6 +74,12 @@ public abstract class ServedResourcesTestBase {
         }
     }
 
+    /** Puts a package on the server that is no zip. */
+    void serveBrokenPackage() throws IOException {
+        Files.createDirectories(served.toPath().resolve(PACKAGE));
+        Files.write(served.toPath().resolve(PACKAGE + "/1.zip"), "not a zip".getBytes("UTF-8"));
+    }
+
     static byte[] example(String path) throws IOException {
         return Files.readAllBytes(EXAMPLE.resolve(PACKAGE).resolve(path));
     }

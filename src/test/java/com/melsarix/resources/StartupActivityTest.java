@@ -95,8 +95,7 @@ public class StartupActivityTest extends ServedResourcesTestBase {
 
     @Test
     public void brokenPackageOffersRetryThatChecksAgain() throws Exception {
-        Files.createDirectories(served.toPath().resolve(PACKAGE));
-        Files.write(served.toPath().resolve(PACKAGE + "/1.zip"), "not a zip".getBytes("UTF-8"));
+        serveBrokenPackage();
         startUntilMessage();
         assertTrue(message(), message().startsWith("Failed to donwload resource.\n"));
 
