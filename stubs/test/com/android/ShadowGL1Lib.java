@@ -120,18 +120,15 @@ public class ShadowGL1Lib {
 		height = h;
 	}
 
-	/** The game hands the texture slot in the third argument. */
 	@Implementation
-	protected static int nativeLoadTextureStream(byte[] data, int type, int rescale) {
-		textureSlots.add(rescale);
+	protected static int nativeLoadTextureStream(byte[] data, int length, int slot) {
+		textureSlots.add(slot);
 		return 0;
 	}
 
-	/** The game hands the model id in the second argument. */
 	@Implementation
-	protected static void nativeLoadFruit(byte[] raw, int rawLen, int index, byte fruitType, byte level,
-			byte levelParam) {
-		fruitIds.add(rawLen);
+	protected static void nativeLoadFruit(byte[] data, int id, int pieceType, byte red, byte green, byte blue) {
+		fruitIds.add(id);
 	}
 
 	@Implementation

@@ -48,14 +48,14 @@ public class GL1Lib {
 	 * unconsumed.
 	 */
 	public native static int  nativeTellPlayerBack();
-	public native static void nativeLoadFruit(byte[] raw,int rawLen,int index,byte fruitType,byte level,byte levelParam);
+	public native static void nativeLoadFruit(byte[] data,int id,int pieceType,byte red,byte green,byte blue);
 	public native static void nativeLoadBomb(byte[]raw);
-    public native static int nativeInitGLEnvironment(int paramInt1, int paramInt2);
+    public native static int nativeInitGLEnvironment(int width, int height);
     public native static int nativeInitGLObjects();
     public native static void nativeLoadLoadingSprite();
     public native static void nativeLoadA3D(byte[] data, int size, int rescale);
     public native static void nativeLoadAni(byte[] data, int size, int rescale);
-    public native static int nativeLoadTextureStream(byte[] data, int type, int rescale);
+    public native static int nativeLoadTextureStream(byte[] data, int length, int slot);
 	public static int iDeviceLevel;
 	
 }
