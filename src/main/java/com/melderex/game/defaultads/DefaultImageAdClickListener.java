@@ -26,9 +26,9 @@ final class DefaultImageAdClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(this.uri);
-			intent.addCategory("android.intent.category.BROWSABLE");
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			// If no activity can open the uri, the throw skips the postpone below and the toast
 			// shows instead.
 			DefaultImageAdView.context.startActivity(intent);
