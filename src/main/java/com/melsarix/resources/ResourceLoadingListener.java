@@ -3,11 +3,11 @@ package com.melsarix.resources;
 public interface ResourceLoadingListener {
 
 	public abstract void onBeginDownloadResourceEntry(
-			ManagedResources ManagedResources, ResourceEntry resource,
+			ManagedResources managedResources, ResourceEntry resource,
 			int order, int total);
 
 	public abstract void onBeginDownloadResourcePackage(
-			ManagedResources ManagedResources, long totalBytes);
+			ManagedResources managedResources, long totalBytes);
 
 	public abstract void onDownloadBegin(int totalAmount);
 
@@ -16,24 +16,24 @@ public interface ResourceLoadingListener {
 	public abstract void onDownloadProgressChanged(int amountCompleted);
 
 	public abstract void onEndDownloadPackage(
-			ManagedResources ManagedResources, boolean result);
+			ManagedResources managedResources, boolean result);
 
 	public abstract void onEndDownloadResourceEntry(
-			ManagedResources ManagedResources, ResourceEntry resource,
+			ManagedResources managedResources, ResourceEntry resource,
 			boolean result);
 
-	public abstract void onError(ManagedResources ManagedResources,
+	public abstract void onError(ManagedResources managedResources,
 			Throwable ex);
 
 	public abstract void onFailCheckingResources(
-			ManagedResources ManagedResources);
+			ManagedResources managedResources);
 
 	public abstract void onFinishCheckingResources(
-			ManagedResources ManagedResources);
+			ManagedResources managedResources);
 
-	public abstract void onNetworkUnavailable(ManagedResources ManagedResources);
+	public abstract void onNetworkUnavailable(ManagedResources managedResources);
 
 	public abstract void onStartCheckingResources(
-			ManagedResources ManagedResources);
+			ManagedResources managedResources);
 
 }
