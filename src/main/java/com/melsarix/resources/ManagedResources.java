@@ -24,7 +24,7 @@ public class ManagedResources {
 	/**
 	 * The name of the downloaded resource package.
 	 */
-	private static final String SOURCE_PACKAGE_DIR = "package.zip";
+	private static final String SOURCE_PACKAGE_NAME = "package.zip";
 	/**
 	 * Null until setDescriptor is called. getPackageName, the version and count getters, toString,
 	 * hashCode and equals all dereference it, so a descriptor must be set first.
@@ -170,7 +170,7 @@ public class ManagedResources {
 	 * @return The resource package.
 	 */
 	public File getResourcePackage() {
-		return getResourceFile(SOURCE_PACKAGE_DIR);
+		return getResourceFile(SOURCE_PACKAGE_NAME);
 	}
 
 	public String getPackageName() {
