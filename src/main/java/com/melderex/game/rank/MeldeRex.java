@@ -23,7 +23,7 @@ public class MeldeRex
 		return this.deviceMode;
 	}
 
-	public java.lang.String getPackageName() {
+	public String getPackageName() {
 		return this.packageName;
 	}
 
