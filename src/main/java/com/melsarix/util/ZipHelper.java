@@ -46,7 +46,7 @@ public final class ZipHelper {
             throw new IllegalArgumentException(
                     "outputZipFile may not be null.");
         }
-        zip((inputFile), new FileOutputStream(outputZipFile));
+        zip(inputFile, new FileOutputStream(outputZipFile));
     }
 
     /**
@@ -180,7 +180,7 @@ public final class ZipHelper {
                     "outputZipFileName may not be null.");
         }
 
-        zip((inputFile), new FileOutputStream(outputZipFileName));
+        zip(inputFile, new FileOutputStream(outputZipFileName));
     }
 
     public static void gzip(File inputFile, String outputZipFileName)
@@ -251,7 +251,7 @@ public final class ZipHelper {
             throw new IllegalArgumentException("outputZipFile may not be null.");
         }
 
-        zip((new File(inputFileName)), new FileOutputStream(outputZipFile));
+        zip(new File(inputFileName), new FileOutputStream(outputZipFile));
     }
 
     public static void gzip(String inputFileName, File outputZipFile)
@@ -263,7 +263,7 @@ public final class ZipHelper {
             throw new IllegalArgumentException("outputZipFile may not be null.");
         }
 
-        gzip((new File(inputFileName)), new FileOutputStream(outputZipFile));
+        gzip(new File(inputFileName), new FileOutputStream(outputZipFile));
     }
 
     public static void zip(String inputFileName, OutputStream output)
@@ -275,7 +275,7 @@ public final class ZipHelper {
             throw new IllegalArgumentException("output may not be null.");
         }
 
-        zip((new File(inputFileName)), output);
+        zip(new File(inputFileName), output);
     }
 
     public static void gzip(String inputFileName, OutputStream output)
@@ -287,7 +287,7 @@ public final class ZipHelper {
             throw new IllegalArgumentException("output may not be null.");
         }
 
-        gzip((new File(inputFileName)), output);
+        gzip(new File(inputFileName), output);
     }
 
     public static void zip(String inputFileName, String outputZipFileName)
@@ -300,7 +300,7 @@ public final class ZipHelper {
                     "outputZipFileName may not be null.");
         }
 
-        zip((new File(inputFileName)), new FileOutputStream(outputZipFileName));
+        zip(new File(inputFileName), new FileOutputStream(outputZipFileName));
     }
 
     public static void unzip(String inputZipFileName, String outputDir)
@@ -312,8 +312,8 @@ public final class ZipHelper {
             outputDir = ".";
         }
 
-        unzip((new ZipFile(inputZipFileName)),
-                (new File(outputDir)).getCanonicalFile());
+        unzip(new ZipFile(inputZipFileName),
+                new File(outputDir).getCanonicalFile());
     }
 
     public static void gzip(String inputFileName, String outputZipFileName)
@@ -326,7 +326,7 @@ public final class ZipHelper {
                     "outputZipFileName may not be null.");
         }
 
-        gzip((new File(inputFileName)), new FileOutputStream(outputZipFileName));
+        gzip(new File(inputFileName), new FileOutputStream(outputZipFileName));
     }
 
     public static void zip(String[] inputFileNames, File outputZipFile)
