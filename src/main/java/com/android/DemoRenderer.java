@@ -654,28 +654,27 @@ class DemoRenderer implements GLSurfaceView.Renderer
             
             if (sResizeFlag != true)
             {
-                int temp=0;
-                temp = GL1Lib.nativeRender();
+                int renderCode = GL1Lib.nativeRender();
                 // The low nibble and the high nibble carry separate codes, so one return can ask
                 // for two things. For example, 0x12 saves both best scores and also starts the
                 // countdown.
-                if ((temp & 0xf) == 0x1)
+                if ((renderCode & 0xf) == 0x1)
                 {
                     if (FruitNinjiaGL1Activity.playMusicFlag != 0)
                         FruitNinjiaGL1Activity.mSound.play(5, 0, 100 / 20);
                 }
                 // Code 2 starts the countdown. The state-4 block below already runs in this same
                 // frame.
-                if ((temp & 0xf) == 0x2) 
+                if ((renderCode & 0xf) == 0x2) 
                     mLoadingObjectFlag = 4;
-                if ((temp & 0xf) == 0x3)
+                if ((renderCode & 0xf) == 0x3)
                 {
                     if (FruitNinjiaGL1Activity.playMusicFlag != 0)
                         FruitNinjiaGL1Activity.mSound.play(4, 0, 100 / 20);
                 }
                 // High-nibble codes exclude each other: 0x10 saves both best scores, 0x20 raises
                 // the history flag, and 0x30 may change game mode.
-                if ((temp & 0xf0) == 0x10) 
+                if ((renderCode & 0xf0) == 0x10) 
                 {
                     /** 
                      * write best scores to History.
@@ -685,11 +684,11 @@ class DemoRenderer implements GLSurfaceView.Renderer
                     mBestClassicModeScore = GL1Lib.nativeGetClassicModeBestScore();
                     History.writeClassicModeScore(mContext, mBestClassicModeScore);
                 }
-                else if ((temp & 0xf0) == 0x20)
+                else if ((renderCode & 0xf0) == 0x20)
                 {
                     FruitNinjiaGL1Activity.mShowHistoryFlag = 1;
                 }
-                else if ((temp & 0xf0) == 0x30)
+                else if ((renderCode & 0xf0) == 0x30)
                 {
                     // Game mode 8 is set only when History's leader flag is 1. Otherwise code 0x30
                     // does nothing.

@@ -214,9 +214,8 @@ public class FruitNinjiaGL1Activity extends Activity {
             			mSound.play(2, 0, 5);
             		}
         			else if (flag == 2) {
-            			int itemp;
-            			itemp = mSound.play(1, 0, 5);
-            			Log.i("JIANGJIAN","playMusicFlag=" + playMusicFlag + ",flag=" + Integer.toHexString(flag) + ",itemp=" + itemp);
+            			int streamId = mSound.play(1, 0, 5);
+            			Log.i("JIANGJIAN","playMusicFlag=" + playMusicFlag + ",flag=" + Integer.toHexString(flag) + ",streamId=" + streamId);
     				}
             		else if (flag == 3) {
             			mSound.play(3, 0, 5);
