@@ -21,7 +21,7 @@ public class MeldeRexRank
 			sigText.append( "*" ).append( "pn" ).append( "=" ).append( java.net.URLEncoder.encode(packageName,"UTF-8") );
 			sigText.append( "*" ).append( "vn" ).append( "=" ).append( java.net.URLEncoder.encode(versionCode,"UTF-8" ) );
 			sigText.append( "*" ).append( "name" ).append( "=" ).append( java.net.URLEncoder.encode(userName,"UTF-8") );
-			sigText.append( "*" ).append( "score" ).append( "=" ).append( java.net.URLEncoder.encode(String.valueOf(score),"UTF-8") );
+			sigText.append( "*" ).append( "score" ).append( "=" ).append( java.net.URLEncoder.encode(score,"UTF-8") );
 			sigText.append( "*" ).append( "lic" ).append( "=" ).append( java.net.URLEncoder.encode("LICENSE_PLACEHOLDER","UTF-8") );
 			
 			// appending user defined options
@@ -93,8 +93,6 @@ public class MeldeRexRank
 		{
 			LogHelper.e( logTag, "Exception:" + e );
 		}
-		String url = null;
-		LogHelper.i( logTag, "Url:" + url );
 			
 		String rankJson = null;
 		if ( StringUtil.isNullOrEmpty(requestUrl) == false )
