@@ -322,14 +322,12 @@ public class FruitNinjiaGL1Activity extends Activity {
         		}
         		else if ((flag&0xF0) == 0x30) {
         			mShowLeaderFlag = 0;
-        			wls = null;
         			// Each tap starts a new thread. Earlier ones are not joined.
         			wls = new WriteLeaderShow();
         			wls.start();
         		}
         		else if ((flag&0xF0) == 0x40) {
         			mShowLeaderFlag = 1;
-        			wls = null;
         			wls = new WriteLeaderShow();
         			wls.start();
         		}
