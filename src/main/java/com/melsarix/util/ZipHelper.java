@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
+import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -114,7 +115,7 @@ public final class ZipHelper {
 
         try {
             // Best compression but slow
-            zipOut.setLevel(9);
+            zipOut.setLevel(Deflater.BEST_COMPRESSION);
             zip(zipOut, inputFile, ROOT_DIR, inputFile);
             zipOut.finish();
         } finally {
@@ -219,7 +220,7 @@ public final class ZipHelper {
 
         ZipOutputStream zipOut = new ZipOutputStream(output);
         try {
-            zipOut.setLevel(1);
+            zipOut.setLevel(Deflater.BEST_SPEED);
             for (File inputFile : inputFiles) {
                 zip(zipOut, inputFile, ROOT_DIR, inputFile);
             }
