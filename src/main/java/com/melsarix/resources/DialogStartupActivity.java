@@ -100,19 +100,6 @@ public class DialogStartupActivity extends SimpleStartupActivity {
 	}
 
 	@Override
-	public void onEndDownloadPackage(final ManagedResources managedResources,
-			final boolean isInterrupted) {
-		super.onEndDownloadPackage(managedResources, isInterrupted);
-	}
-
-	@Override
-	public void onEndDownloadResourceEntry(
-			final ManagedResources managedResources,
-			final ResourceEntry resourceEntry, final boolean isInterrupted) {
-		super.onEndDownloadResourceEntry(managedResources, resourceEntry, isInterrupted);
-	}
-
-	@Override
 	public void onFinishCheckingResources(
 			final ManagedResources managedResources) {
 		// Dismiss before startGame, which finishes this activity.
