@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dormerex.managers.game.LeaderboardManager;
 import com.dormerex.model.GameLeaderboard;
@@ -39,7 +38,7 @@ public class GamePlayTest extends GameTestBase {
 	private void load() {
 		controller = startGame();
 		activity = controller.get();
-		view = (DemoGLSurfaceView) ((ViewGroup) activity.findViewById(R.id.layout_main)).getChildAt(0);
+		view = gameView(activity);
 		view.layout(0, 0, 480, 800);
 		view.mRenderer.onSurfaceCreated(null, null);
 		for (int i = 0; i < 3; i++) {
@@ -81,6 +80,12 @@ public class GamePlayTest extends GameTestBase {
 	private void tap(int code) {
 		ShadowGL1Lib.touchUpCodes.add(code);
 		touch(MotionEvent.ACTION_UP, 1, 1);
+	}
+
+	/** Whether the back key was consumed, with the engine answering code. */
+	private boolean back(int code) {
+		ShadowGL1Lib.backCodes.add(code);
+		return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private void assertWelcomeOpenedAndScoresSubmitted() {
@@ -279,16 +284,12 @@ public class GamePlayTest extends GameTestBase {
 	@Test
 	public void backKeyCodes() {
 		load();
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		ShadowGL1Lib.backCodes.add(2);
-		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertFalse(back(2));
 		assertEquals(List.of(4), played());
 		GL1Lib.nativeSetActionMode(1);
-		ShadowGL1Lib.backCodes.add(1);
-		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertFalse(back(1));
 		GL1Lib.nativeSetActionMode(0);
-		ShadowGL1Lib.backCodes.add(3);
-		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertFalse(back(3));
 		assertEquals(List.of(), played());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
@@ -296,17 +297,14 @@ public class GamePlayTest extends GameTestBase {
 	@Test
 	public void backKeyAsksBeforeExit() {
 		load();
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		ShadowGL1Lib.backCodes.add(1);
-		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertTrue(back(1));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Ninja Kaka", shadowOf(dialog).getTitle());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.isFinishing());
 
-		ShadowGL1Lib.backCodes.add(1);
-		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertTrue(back(1));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());

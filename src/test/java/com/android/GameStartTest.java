@@ -43,7 +43,7 @@ public class GameStartTest extends GameTestBase {
 		History.writeTimeModeScore(RuntimeEnvironment.getApplication(), 120);
 		History.writeClassicModeScore(RuntimeEnvironment.getApplication(), 340);
 		FruitNinjiaGL1Activity activity = startGame().get();
-		DemoGLSurfaceView view = (DemoGLSurfaceView) ((ViewGroup) activity.findViewById(R.id.layout_main)).getChildAt(0);
+		DemoGLSurfaceView view = gameView(activity);
 		view.layout(0, 0, 480, 800);
 
 		view.mRenderer.onSurfaceCreated(null, null);
@@ -73,7 +73,7 @@ public class GameStartTest extends GameTestBase {
 		History.writePlayMusic(RuntimeEnvironment.getApplication(), 0);
 		FruitNinjiaGL1Activity activity = startGame().get();
 		assertEquals(0, ShadowGL1Lib.musicFlag);
-		DemoGLSurfaceView view = (DemoGLSurfaceView) ((ViewGroup) activity.findViewById(R.id.layout_main)).getChildAt(0);
+		DemoGLSurfaceView view = gameView(activity);
 		view.mRenderer.onSurfaceCreated(null, null);
 		view.mRenderer.onDrawFrame(null);
 		assertFalse(FruitNinjiaGL1Activity.mMusic.isPlaying());

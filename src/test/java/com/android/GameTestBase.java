@@ -3,8 +3,10 @@ package com.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.dormerex.managers.game.LeaderboardManager;
+import com.melsarix.studio.game.Kaka.lower.lite.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,11 @@ public abstract class GameTestBase {
 	/** The game created, started and resumed, as the launcher starts it. */
 	protected static ActivityController<FruitNinjiaGL1Activity> startGame() {
 		return Robolectric.buildActivity(FruitNinjiaGL1Activity.class).setup();
+	}
+
+	/** The game's GL view, under the ad layout in layout_main. */
+	protected static DemoGLSurfaceView gameView(FruitNinjiaGL1Activity activity) {
+		return (DemoGLSurfaceView) ((ViewGroup) activity.findViewById(R.id.layout_main)).getChildAt(0);
 	}
 
 	/** Runs the main thread's messages after the background work that posts them. */
