@@ -6,10 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -164,9 +161,7 @@ public class ResourceManagerTest extends ServedResourcesTestBase {
 
     @Test
     public void missingNetworkAndBrokenDescriptorAreReported() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        noNetwork();
         assertNotNull(manager.loadResource(DIR, null, true));
         // An asset that is no descriptor: its first line is not a number.
         assertNull(manager.loadResource(DIR, "ninja.png", true));

@@ -2,6 +2,8 @@ package com.melsarix.resources;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -82,6 +84,12 @@ public abstract class ServedResourcesTestBase {
 
     static byte[] example(String path) throws IOException {
         return Files.readAllBytes(EXAMPLE.resolve(PACKAGE).resolve(path));
+    }
+
+    /** No active network, as on a device with none. */
+    static void noNetwork() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     static void idle() {

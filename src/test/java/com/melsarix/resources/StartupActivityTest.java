@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 
 import com.melsarix.example.ExampleStartupActivity;
 
@@ -30,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,9 +105,7 @@ public class StartupActivityTest extends ServedResourcesTestBase {
 
     @Test
     public void lostNetworkOffersQuitThatCloses() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        noNetwork();
         ExampleStartupActivity activity = startUntilMessage();
         assertEquals("It seemed that we can't  connect to the network. Please review your network configuration and try again.",
                 message());
