@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -67,10 +66,7 @@ public class StartGame {
 		System.out.println("update check started: " + check.getComponent().getClassName());
 		CheckUpdateService service = Robolectric.buildService(CheckUpdateService.class, check).create()
 				.startCommand(0, 1).get();
-		while (!shadowOf(service).isStoppedBySelf()) {
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		GameTestBase.idleUntil(() -> shadowOf(service).isStoppedBySelf());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("update shown: " + (dialog == null ? "none"
 				: shadowOf(dialog).getTitle() + " / " + ((TextView) dialog.findViewById(android.R.id.message)).getText()));

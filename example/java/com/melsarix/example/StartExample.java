@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
+import com.android.GameTestBase;
 import com.melsarix.resources.ResourceManager;
 
 import java.io.File;
@@ -39,10 +39,7 @@ public class StartExample {
 		ResourceManager.setServerUrl("http://127.0.0.1:" + server.port());
 		try {
 			ExampleStartupActivity activity = Robolectric.buildActivity(ExampleStartupActivity.class).setup().get();
-			for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
+			GameTestBase.idleUntil(activity::isFinishing);
 			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 				System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / "
 						+ (dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : ""));
